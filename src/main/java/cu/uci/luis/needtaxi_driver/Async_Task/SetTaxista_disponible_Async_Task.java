@@ -1,0 +1,61 @@
+package cu.uci.luis.needtaxi_driver.Async_Task;
+
+import android.os.AsyncTask;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+public class SetTaxista_disponible_Async_Task extends AsyncTask<String, Integer, Boolean> {
+
+
+    @Override
+    protected Boolean doInBackground(String... params) {
+
+        try{
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpPost request = new HttpPost("http://203.0.113.10/TaxiDriver/usuarios/AppControl/controlApp/settaxistadisponible");
+
+            request.setHeader("content-type", "application/json");
+            JSONObject dato = new JSONObject();
+
+            dato.put("idtaxista", params[0]);
+
+
+            StringEntity entity = new StringEntity(dato.toString());
+            request.setEntity(entity);
+
+            try {
+                HttpResponse resp = httpClient.execute(request);
+                EntityUtils.toString(resp.getEntity());
+
+            }catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            return false;
+
+        }catch(Exception e){
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onPostExecute(Boolean s) {
+
+
+
+    }
+}
