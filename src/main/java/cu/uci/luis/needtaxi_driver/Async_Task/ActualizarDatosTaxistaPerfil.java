@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import cu.uci.luis.needtaxi_driver.Datos_globales;
 import cu.uci.luis.needtaxi_driver.Activitys.perfil_taxista_activity;
 
 import java.text.SimpleDateFormat;
@@ -41,7 +42,7 @@ public class ActualizarDatosTaxistaPerfil extends AsyncTask<String, Integer, Boo
             final String hoy = sdf2.format(new Date());
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost("http://203.0.113.10/TaxiDriver/modelo/usuarios/loguearTaxista");
+            HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/modelo/usuarios/loguearTaxista");
 
             request.setHeader("content-type", "application/json");
             JSONObject dato = new JSONObject();

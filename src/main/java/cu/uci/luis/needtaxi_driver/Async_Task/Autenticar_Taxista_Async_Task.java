@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import cu.uci.luis.needtaxi_driver.Datos_globales;
 import cu.uci.luis.needtaxi_driver.Activitys.Login_Activiy;
 
 import java.io.IOException;
@@ -43,7 +44,7 @@ public class Autenticar_Taxista_Async_Task extends AsyncTask<String, Integer, Bo
             final String hoy = sdf2.format(new Date());
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost("http://203.0.113.10/TaxiDriver/usuarios/usuarios/loguearTaxista");
+            HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/usuarios/usuarios/loguearTaxista");
 
             request.setHeader("content-type", "application/json");
             pasword = params[1];

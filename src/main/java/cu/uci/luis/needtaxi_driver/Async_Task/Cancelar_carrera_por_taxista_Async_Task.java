@@ -3,6 +3,8 @@ package cu.uci.luis.needtaxi_driver.Async_Task;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import cu.uci.luis.needtaxi_driver.Datos_globales;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -20,7 +22,7 @@ public class Cancelar_carrera_por_taxista_Async_Task extends AsyncTask<String, I
 
         try{
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost("http://203.0.113.10/TaxiDriver/usuarios/AppControl/controlApp/taxistaCancelaCarrera");
+            HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/usuarios/AppControl/controlApp/taxistaCancelaCarrera");
 
             request.setHeader("content-type", "application/json");
             JSONObject dato = new JSONObject();

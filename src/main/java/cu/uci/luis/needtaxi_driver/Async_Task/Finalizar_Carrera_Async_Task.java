@@ -3,6 +3,8 @@ package cu.uci.luis.needtaxi_driver.Async_Task;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import cu.uci.luis.needtaxi_driver.Datos_globales;
+
 import java.text.Normalizer;
 import java.util.regex.Pattern;
 
@@ -22,7 +24,7 @@ public class Finalizar_Carrera_Async_Task extends AsyncTask<String, Integer, Boo
 
         try{
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost("http://203.0.113.10/TaxiDriver/usuarios/AppControl/controlApp/terminarCarrera");
+            HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/usuarios/AppControl/controlApp/terminarCarrera");
 
             request.setHeader("content-type", "application/json");
             JSONObject dato = new JSONObject();

@@ -2,6 +2,7 @@ package cu.uci.luis.needtaxi_driver.Async_Task;
 
 import android.os.AsyncTask;
 
+import cu.uci.luis.needtaxi_driver.Datos_globales;
 import cu.uci.luis.needtaxi_driver.Activitys.Login_Activiy;
 
 import org.apache.http.HttpResponse;
@@ -23,7 +24,7 @@ public class Rechazar_solicitud_Async_Task extends AsyncTask<String, Integer, Bo
 
         try{
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost("http://203.0.113.10/TaxiDriver/usuarios/AppControl/controlApp/rechasarSolicitud");
+            HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/usuarios/AppControl/controlApp/rechasarSolicitud");
 
             request.setHeader("content-type", "application/json");
             JSONObject dato = new JSONObject();

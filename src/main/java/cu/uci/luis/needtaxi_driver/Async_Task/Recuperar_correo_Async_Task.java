@@ -2,7 +2,9 @@ package cu.uci.luis.needtaxi_driver.Async_Task;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
+import cu.uci.luis.needtaxi_driver.Datos_globales;
 import cu.uci.luis.needtaxi_driver.Activitys.Recuperar_pass_activity;
 
 import org.apache.http.HttpResponse;
@@ -29,7 +31,7 @@ public class Recuperar_correo_Async_Task extends AsyncTask<String, Integer, Bool
         try{
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost("http://203.0.113.10/TaxiDriver/usuarios/usuarios/recuperarConstrasena");
+            HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/usuarios/usuarios/recuperarConstrasena");
 
             request.setHeader("content-type", "application/json"); //setting the header of the JSon
             JSONObject dato = new JSONObject(); //creating the JSON
@@ -67,7 +69,12 @@ public class Recuperar_correo_Async_Task extends AsyncTask<String, Integer, Bool
 
     @Override
     protected void onPostExecute(Boolean s) {
-
+        if (s) {
+            Toast.makeText(actividad_principal, "Le hemos enviado su contraseña al correo", Toast.LENGTH_LONG).show();
+            actividad_principal.finish();
+        } else {
+            Toast.makeText(actividad_principal, "El correo no está registrado o no hay conexión", Toast.LENGTH_SHORT).show();
+        }
     }
 
 

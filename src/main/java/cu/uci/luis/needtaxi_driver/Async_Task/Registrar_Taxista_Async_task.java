@@ -3,6 +3,7 @@ package cu.uci.luis.needtaxi_driver.Async_Task;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import cu.uci.luis.needtaxi_driver.Datos_globales;
 import cu.uci.luis.needtaxi_driver.Activitys.Registrar_activity;
 
 import org.apache.http.HttpResponse;
@@ -27,7 +28,7 @@ public class Registrar_Taxista_Async_task extends AsyncTask<String, Integer, Boo
 
         try{
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost("http://203.0.113.10/TaxiDriver/usuarios/modelo/registrarTaxista");
+            HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/usuarios/modelo/registrarTaxista");
 
             request.setHeader("content-type", "application/json"); //setting the header of the JSon
             JSONObject dato = new JSONObject(); //creating the JSON

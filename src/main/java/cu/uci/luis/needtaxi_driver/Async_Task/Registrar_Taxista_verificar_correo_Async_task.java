@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import cu.uci.luis.needtaxi_driver.Datos_globales;
 import cu.uci.luis.needtaxi_driver.Activitys.Registrar_activity;
 import cu.uci.luis.needtaxi_driver.R;
 
@@ -41,7 +42,7 @@ public class Registrar_Taxista_verificar_correo_Async_task extends AsyncTask<Str
 
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost("http://203.0.113.10/TaxiDriver/usuarios/usuarios/existeCliente");
+            HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/usuarios/usuarios/existeCliente");
 
             request.setHeader("content-type", "application/json"); //setting the header of the JSon
             JSONObject dato = new JSONObject(); //creating the JSON

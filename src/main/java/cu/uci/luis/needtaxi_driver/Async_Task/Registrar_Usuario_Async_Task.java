@@ -3,6 +3,7 @@ package cu.uci.luis.needtaxi_driver.Async_Task;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import cu.uci.luis.needtaxi_driver.Datos_globales;
 import cu.uci.luis.needtaxi_driver.Activitys.Registrar_activity;
 
 import org.apache.http.HttpResponse;
@@ -31,7 +32,7 @@ public class Registrar_Usuario_Async_Task extends AsyncTask<String, Integer, Boo
         try{
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost("http://203.0.113.10/TaxiDriver/usuarios/usuarios/registrarTaxista");
+            HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/usuarios/usuarios/registrarTaxista");
 
             request.setHeader("content-type", "application/json"); //setting the header of the JSon
             JSONObject dato = new JSONObject(); //creating the JSON

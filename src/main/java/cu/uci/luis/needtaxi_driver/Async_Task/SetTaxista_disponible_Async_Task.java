@@ -2,6 +2,8 @@ package cu.uci.luis.needtaxi_driver.Async_Task;
 
 import android.os.AsyncTask;
 
+import cu.uci.luis.needtaxi_driver.Datos_globales;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -18,7 +20,7 @@ public class SetTaxista_disponible_Async_Task extends AsyncTask<String, Integer,
 
         try{
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost("http://203.0.113.10/TaxiDriver/usuarios/AppControl/controlApp/settaxistadisponible");
+            HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/usuarios/AppControl/controlApp/settaxistadisponible");
 
             request.setHeader("content-type", "application/json");
             JSONObject dato = new JSONObject();

@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.IBinder;
 import android.util.Log;
 
+import cu.uci.luis.needtaxi_driver.Datos_globales;
 import cu.uci.luis.needtaxi_driver.Activitys.Mapa_taxista_inicial;
 
 import java.util.Timer;
@@ -76,7 +77,7 @@ public class Servicio_disponibilidad extends Service {
             @Override
             public void run() {
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppostInsertar = new HttpPost("http://203.0.113.10/TaxiDriver2/v1/usuarios/AppControl/controlApp/existeSolicitud");
+                HttpPost httppostInsertar = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver2/v1/usuarios/AppControl/controlApp/existeSolicitud");
                 httppostInsertar.setHeader("content-type", "application/json");
                 JSONObject dato = new JSONObject();
                 try {
