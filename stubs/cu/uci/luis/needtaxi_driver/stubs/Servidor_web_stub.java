@@ -102,10 +102,10 @@ public class Servidor_web_stub {
         }
     }
 
-    public static JSONObject buscar(JSONArray lista, String clave, String valor) throws JSONException {
+    public static JSONObject buscar(JSONArray lista, String clave, String valor) {
         for (int i = 0; i < lista.length(); i++)
-            if (lista.getJSONObject(i).optString(clave).equals(valor))
-                return lista.getJSONObject(i);
+            if (lista.optJSONObject(i).optString(clave).equals(valor))
+                return lista.optJSONObject(i);
         return null;
     }
 

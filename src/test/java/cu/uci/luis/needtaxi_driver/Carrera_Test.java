@@ -85,7 +85,7 @@ public class Carrera_Test extends Prueba_base {
         esperar(() -> mapa.findViewById(R.id.panel_solicitud).getVisibility() == View.VISIBLE);
     }
 
-    private JSONObject solicitud(String id) throws Exception {
+    private JSONObject solicitud(String id) {
         return Servidor_web_stub.buscar(stub.solicitudes, "id", id);
     }
 
@@ -115,18 +115,10 @@ public class Carrera_Test extends Prueba_base {
         Mapa_taxista_inicial mapa = mapa(CERCA);
         esperar_solicitud(mapa);
         mapa.Rechazar(null);
-        esperar(() -> solicitud_rechazada_por_1());
+        esperar(() -> solicitud("7").optJSONArray("rechazada_por").toString().contains("\"1\""));
         assertEquals(View.GONE, mapa.findViewById(R.id.panel_solicitud).getVisibility());
         esperar_solicitud(mapa);
         assertTrue(texto(mapa, R.id.tv_solicitud).contains("Jorge Ruiz"));
-    }
-
-    private boolean solicitud_rechazada_por_1() {
-        try {
-            return solicitud("7").getJSONArray("rechazada_por").toString().contains("\"1\"");
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     @Test
@@ -141,19 +133,11 @@ public class Carrera_Test extends Prueba_base {
         assertEquals(Servicio_consultar_llegada_de_taxista.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         mapa.Cancelar_carrera(null);
-        esperar(() -> solicitud_en("7", "cancelada_por_taxista"));
+        esperar(() -> solicitud("7").optString("estado").equals("cancelada_por_taxista"));
         assertServicioParado(Servicio_Consultar_cancelacion_por_Cliente.class);
         assertServicioParado(Servicio_consultar_llegada_de_taxista.class);
         assertEquals(View.GONE, mapa.findViewById(R.id.panel_carrera).getVisibility());
         correr_servicio(Servicio_disponibilidad.class);
-    }
-
-    private boolean solicitud_en(String id, String estado) {
-        try {
-            return solicitud(id).getString("estado").equals(estado);
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     @Test
