@@ -57,7 +57,7 @@ public class Servidor_web_stub {
             }
         } catch (Exception e) {
             codigo = 400;
-            respuesta = "{\"mensaje\":\"" + e.getMessage() + "\"}";
+            respuesta = "{\"mensaje\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
         }
         byte[] cuerpo = respuesta.getBytes(StandardCharsets.UTF_8);
         intercambio.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
