@@ -85,6 +85,19 @@ public class Carrera_Test extends Prueba_base {
         esperar(() -> mapa.findViewById(R.id.panel_solicitud).getVisibility() == View.VISIBLE);
     }
 
+    private Mapa_taxista_inicial carrera_aceptada(String punto) throws Exception {
+        Mapa_taxista_inicial mapa = mapa(punto);
+        esperar_solicitud(mapa);
+        mapa.Aceptar(null);
+        return mapa;
+    }
+
+    /* Sin carrera en pantalla y con un Servicio_disponibilidad nuevo pedido */
+    private void assertDisponible_otra_vez(Mapa_taxista_inicial mapa) {
+        assertEquals(View.GONE, mapa.findViewById(R.id.panel_carrera).getVisibility());
+        correr_servicio(Servicio_disponibilidad.class);
+    }
+
     private JSONObject solicitud(String id) {
         return Servidor_web_stub.buscar(stub.solicitudes, "id", id);
     }
@@ -123,9 +136,7 @@ public class Carrera_Test extends Prueba_base {
 
     @Test
     public void aceptar_y_cancelar_la_carrera() throws Exception {
-        Mapa_taxista_inicial mapa = mapa(CERCA);
-        esperar_solicitud(mapa);
-        mapa.Aceptar(null);
+        Mapa_taxista_inicial mapa = carrera_aceptada(CERCA);
         assertEquals(View.VISIBLE, mapa.findViewById(R.id.panel_carrera).getVisibility());
         Intent cancelacion = shadowOf(app).getNextStartedService();
         assertEquals(Servicio_Consultar_cancelacion_por_Cliente.class.getName(), cancelacion.getComponent().getClassName());
@@ -136,15 +147,12 @@ public class Carrera_Test extends Prueba_base {
         esperar(() -> solicitud("7").optString("estado").equals("cancelada_por_taxista"));
         assertServicioParado(Servicio_Consultar_cancelacion_por_Cliente.class);
         assertServicioParado(Servicio_consultar_llegada_de_taxista.class);
-        assertEquals(View.GONE, mapa.findViewById(R.id.panel_carrera).getVisibility());
-        correr_servicio(Servicio_disponibilidad.class);
+        assertDisponible_otra_vez(mapa);
     }
 
     @Test
     public void finalizar_la_carrera_la_anota_en_el_servidor() throws Exception {
-        Mapa_taxista_inicial mapa = mapa(CERCA);
-        esperar_solicitud(mapa);
-        mapa.Aceptar(null);
+        Mapa_taxista_inicial mapa = carrera_aceptada(CERCA);
         mapa.Finalizar_carrera(null);
         Finalizar_Carrera_Activity finalizar = abrir(Finalizar_Carrera_Activity.class, siguiente_actividad());
 
@@ -165,15 +173,12 @@ public class Carrera_Test extends Prueba_base {
         assertEquals("Carrera Finalizada", carrera.getString("descripcion"));
         assertTrue(finalizar.isFinishing());
         assertServicioParado(Servicio_Consultar_cancelacion_por_Cliente.class);
-        assertEquals(View.GONE, mapa.findViewById(R.id.panel_carrera).getVisibility());
-        correr_servicio(Servicio_disponibilidad.class);
+        assertDisponible_otra_vez(mapa);
     }
 
     @Test
     public void el_cliente_cancela_y_el_taxista_queda_disponible() throws Exception {
-        Mapa_taxista_inicial mapa = mapa(CERCA);
-        esperar_solicitud(mapa);
-        mapa.Aceptar(null);
+        Mapa_taxista_inicial mapa = carrera_aceptada(CERCA);
         solicitud("7").put("cancelada_por_cliente", true);
         correr_servicio(Servicio_Consultar_cancelacion_por_Cliente.class);
         Solicitud_NO_aprobada_activity aviso = abrir(Solicitud_NO_aprobada_activity.class, siguiente_actividad());
@@ -181,15 +186,12 @@ public class Carrera_Test extends Prueba_base {
 
         aviso.Aceptar(null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, mapa.findViewById(R.id.panel_carrera).getVisibility());
-        correr_servicio(Servicio_disponibilidad.class);
+        assertDisponible_otra_vez(mapa);
     }
 
     @Test
     public void avisa_cuando_llega_al_punto_de_recogida() throws Exception {
-        Mapa_taxista_inicial mapa = mapa(LEJOS);
-        esperar_solicitud(mapa);
-        mapa.Aceptar(null);
+        Mapa_taxista_inicial mapa = carrera_aceptada(LEJOS);
         correr_servicio(Servicio_consultar_llegada_de_taxista.class);
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
