@@ -200,14 +200,20 @@ public class Carrera_Test extends Prueba_base {
         esperar(() -> texto(mapa, R.id.tv_estado).equals("Ha llegado al punto de recogida"));
     }
 
-    @Test
-    public void el_perfil_muestra_las_cifras_del_servidor() throws Exception {
-        stub.carreras.put(new JSONObject().put("id_taxista", "1").put("costo", 10)
-                .put("fecha", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+    /* El perfil, abierto desde el menú del mapa, con las cifras ya pedidas al servidor */
+    private perfil_taxista_activity perfil() throws Exception {
         Mapa_taxista_inicial mapa = mapa(CERCA);
         shadowOf(mapa).clickMenuItem(R.id.perfil);
         perfil_taxista_activity perfil = abrir(perfil_taxista_activity.class, siguiente_actividad());
         esperar(() -> !texto(perfil, R.id.totaltext).isEmpty());
+        return perfil;
+    }
+
+    @Test
+    public void el_perfil_muestra_las_cifras_del_servidor() throws Exception {
+        stub.carreras.put(new JSONObject().put("id_taxista", "1").put("costo", 10)
+                .put("fecha", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+        perfil_taxista_activity perfil = perfil();
         assertEquals("PEDRO PÉREZ GÓMEZ", texto(perfil, R.id.nombre_apellidos));
         assertEquals("70$", texto(perfil, R.id.totaltext));
         assertEquals("10$", texto(perfil, R.id.mestext));
@@ -222,10 +228,7 @@ public class Carrera_Test extends Prueba_base {
 
     @Test
     public void cargarDatos_pone_cero_en_nulos_y_negativos() throws Exception {
-        Mapa_taxista_inicial mapa = mapa(CERCA);
-        shadowOf(mapa).clickMenuItem(R.id.perfil);
-        perfil_taxista_activity perfil = abrir(perfil_taxista_activity.class, siguiente_actividad());
-        esperar(() -> !texto(perfil, R.id.totaltext).isEmpty());
+        perfil_taxista_activity perfil = perfil();
         perfil.cargarDatos("{\"mes\":null,\"hoy\":null,\"total\":null,\"saldo\":-3,\"credito\":-1}");
         assertEquals("0$", texto(perfil, R.id.totaltext));
         assertEquals("0$", texto(perfil, R.id.mestext));
