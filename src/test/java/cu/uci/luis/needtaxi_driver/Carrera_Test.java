@@ -176,6 +176,32 @@ public class Carrera_Test extends Prueba_base {
         assertDisponible_otra_vez(mapa);
     }
 
+    /* Termina la carrera aceptada con el Geocoder dando esas direcciones y devuelve el lugar anotado */
+    private String terminar_con(Mapa_taxista_inicial mapa, Address... direcciones) throws Exception {
+        Geocoder_de_prueba.direcciones = List.of(direcciones);
+        mapa.Finalizar_carrera(null);
+        Finalizar_Carrera_Activity finalizar = abrir(Finalizar_Carrera_Activity.class, siguiente_actividad());
+        escribir(finalizar, R.id.et_costo, "10");
+        finalizar.terminar(null);
+        int anotadas = stub.carreras.length();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_toast_aceptar_terminar).performClick();
+        esperar(() -> stub.carreras.length() > anotadas);
+        assertTrue(finalizar.isFinishing());
+        return stub.carreras.getJSONObject(anotadas).getString("direccion");
+    }
+
+    @Test
+    public void finalizar_sin_direccion_anota_las_coordenadas_y_con_una_linea_solo_esa() throws Exception {
+        Mapa_taxista_inicial mapa = carrera_aceptada(CERCA);
+        assertEquals(CERCA, terminar_con(mapa));
+        assertDisponible_otra_vez(mapa);
+        esperar(() -> mapa.findViewById(R.id.panel_solicitud).getVisibility() == View.VISIBLE);
+        mapa.Aceptar(null);
+        Address una_linea = new Address(Locale.getDefault());
+        una_linea.setAddressLine(0, "Calle 23 y L");
+        assertEquals("Calle 23 y L", terminar_con(mapa, una_linea));
+    }
+
     @Test
     public void el_cliente_cancela_y_el_taxista_queda_disponible() throws Exception {
         Mapa_taxista_inicial mapa = carrera_aceptada(CERCA);

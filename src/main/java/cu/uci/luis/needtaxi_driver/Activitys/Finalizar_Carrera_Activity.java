@@ -105,6 +105,13 @@ public class Finalizar_Carrera_Activity extends Activity {
 		if(! costo.getText().toString().isEmpty())
 		{
 			/*Ejecutar las operaciones futuras si costo no es vacio*/
+			double valor_costo;
+			try {
+				valor_costo=Double.parseDouble(costo.getText().toString());
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "El costo no es válido", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			final AlertDialog.Builder dialogo_cancelar = new AlertDialog.Builder(this);
 			LayoutInflater inflater=this.getLayoutInflater();
 			View dialog_layout=inflater.inflate(R.layout.layout_driver_dialogo_terminar_carrera, null);
@@ -113,7 +120,7 @@ public class Finalizar_Carrera_Activity extends Activity {
 			Button boton_aceptar=(Button)dialog_layout.findViewById(R.id.btn_toast_aceptar_terminar);
 			Button boton_cancelar=(Button)dialog_layout.findViewById(R.id.btn_toast_cancelar_terminar);
 			TextView texto_costo=(TextView)dialog_layout.findViewById(R.id.tv_toast_sms_terminar);
-			texto_costo.setText("¿Está seguro que desea TERMINAR la carrera cobrando al usuario " + Double.parseDouble(costo.getText().toString()) + " USD?");
+			texto_costo.setText("¿Está seguro que desea TERMINAR la carrera cobrando al usuario " + valor_costo + " USD?");
 			
 			final AlertDialog alert = dialogo_cancelar.create();
 			
@@ -177,8 +184,8 @@ public class Finalizar_Carrera_Activity extends Activity {
 		
 		int contador=0;
 		
-		// reintentar hasta obtener la dirección
-		while(direccion==null)
+		// reintentar unas veces para obtener la dirección; sin ella se envían las coordenadas
+		while(direccion==null && contador<3)
 		{
 			direccion=dameDireccion(location);
 			Log.e("contandoveces", " "+ contador);
@@ -196,7 +203,8 @@ public class Finalizar_Carrera_Activity extends Activity {
 			id_cliente,
 			id_taxista,
 			costo.getText().toString(),
-			direccion.getAddressLine(0).toString() + "- " + direccion.getAddressLine(1).toString(),
+			direccion==null ? posicionFinal.latitude + "," + posicionFinal.longitude
+				: direccion.getAddressLine(0).toString() + (direccion.getMaxAddressLineIndex() > 0 ? "- " + direccion.getAddressLine(1) : ""),
 			"Carrera Finalizada",
 			
 		});
