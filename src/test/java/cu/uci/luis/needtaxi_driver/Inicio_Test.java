@@ -3,6 +3,7 @@ package cu.uci.luis.needtaxi_driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import cu.uci.luis.needtaxi_driver.stubs.Servidor_web_stub;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /* Trabajos 1 a 5: arranque, entrar, recordar datos, recuperar la contraseña y registrarse */
@@ -56,6 +58,13 @@ public class Inicio_Test extends Prueba_base {
         // Un taxista guardado al que le falta una clave lleva al login
         preferencias().edit().putString("usuario", "{\"id_taxista\":\"1\"}").commit();
         assertActividad(Login_Activiy.class, arrancar());
+
+        // Quien sale del splash antes de tiempo no ve abrirse otra pantalla
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Thread.sleep(3000);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -21,6 +21,7 @@ public class SplashScreenActivity extends ActionBarActivity
 {
 
 	private static final long SPLASH_SCREEN_DELAY = 2500;
+	private Timer timer;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -76,8 +77,16 @@ public class SplashScreenActivity extends ActionBarActivity
 			}
 		};
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, SPLASH_SCREEN_DELAY);
+	}
+
+	// Al salir del splash antes de tiempo el Timer no abre la siguiente pantalla
+	@Override
+	protected void onDestroy()
+	{
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
