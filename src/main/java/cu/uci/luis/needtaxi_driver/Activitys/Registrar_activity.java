@@ -83,6 +83,7 @@ public class Registrar_activity extends Activity implements android.view.View.On
 			public void afterTextChanged(Editable s)
 			{
 				correo_valido=validar_correo(correo.getText().toString());
+				correo_existe=true; // hasta que responda la comprobación de este correo
 				if(correo_valido)
 				{
 					Verficar_existencia_de_correo(correo.getText().toString());

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class Registrar_Taxista_verificar_correo_Async_task extends AsyncTask<String, Integer, Boolean> {
 
 
-    String respuesta_servidor;
+    String respuesta_servidor, correo_consultado;
     Registrar_activity actividad_principal;
     Context context;
     final Drawable d_Ok;
@@ -48,6 +48,7 @@ public class Registrar_Taxista_verificar_correo_Async_task extends AsyncTask<Str
             JSONObject dato = new JSONObject(); //creating the JSON
 
             dato.put("correo", params[0]);
+            correo_consultado = params[0];
 
 
             StringEntity entity = new StringEntity(dato.toString());//adding the JSOn in order to be send
@@ -63,7 +64,7 @@ public class Registrar_Taxista_verificar_correo_Async_task extends AsyncTask<Str
 
         }catch(Exception e){
             Log.v("RegistrarTaxista",e.toString());
-            return  true;
+            return  null;
         }
     }
 
@@ -78,7 +79,12 @@ public class Registrar_Taxista_verificar_correo_Async_task extends AsyncTask<Str
     protected void onPostExecute(Boolean s) {
 
         EditText correofield =  (EditText)actividad_principal.findViewById(R.id.edit_text_email_reg);
-
+        if (!correofield.getText().toString().equals(correo_consultado))
+            return; // el correo cambió mientras se comprobaba: vale la comprobación del nuevo
+        if (s == null) {
+            Toast.makeText(actividad_principal, "No se pudo comprobar el correo. Error de Conexión", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
 
         if (!s) {
