@@ -59,6 +59,7 @@ public class ActualizarDatosTaxistaPerfil extends AsyncTask<String, Integer, Boo
 
 
             String respStr =   EntityUtils.toString(resp.getEntity());
+            httpClient.getConnectionManager().shutdown();
             respuesta=respStr;
 
             if(respStr.equals("false") || Cadena_es_error(respuesta))

@@ -62,6 +62,7 @@ public class Autenticar_Taxista_Async_Task extends AsyncTask<String, Integer, Bo
 
 
             String respStr =   EntityUtils.toString(resp.getEntity());
+            httpClient.getConnectionManager().shutdown();
             respuesta=respStr;
 
             if(respStr.equals("false") || Cadena_es_error(respuesta))

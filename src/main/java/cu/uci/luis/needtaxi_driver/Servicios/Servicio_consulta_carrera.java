@@ -72,7 +72,9 @@ public abstract class Servicio_consulta_carrera extends Service {
                     request.setHeader("content-type", "application/json");
                     request.setEntity(new StringEntity(dato.toString()));
                     HttpResponse resp = httpclient.execute(request);
-                    if (EntityUtils.toString(resp.getEntity()).equals("true")) {
+                    String respuesta = EntityUtils.toString(resp.getEntity());
+                    httpclient.getConnectionManager().shutdown();
+                    if (respuesta.equals("true")) {
                         this.cancel();
                         respuesta_afirmativa();
                     }

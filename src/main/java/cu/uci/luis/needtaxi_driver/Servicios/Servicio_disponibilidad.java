@@ -110,6 +110,7 @@ public class Servicio_disponibilidad extends Service {
                 } catch (Exception e) {
                     Log.v("EROR Exception", e.toString());
                 }
+                httpclient.getConnectionManager().shutdown();
 
                 if(respStr != null && respStr.contains("referencia")) {
                     iniciarActivity_ArrivoSolicitud();
