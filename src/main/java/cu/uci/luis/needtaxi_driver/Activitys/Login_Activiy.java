@@ -142,6 +142,7 @@ public class Login_Activiy extends Activity {
 			passW.setText(cursor.getString(1));
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 
 	public Boolean Verificar_existen_tuplas()
@@ -157,6 +158,7 @@ public class Login_Activiy extends Activity {
 			cursor.moveToNext();
 			contador ++;
 		}
+		cursor.close();
 
 		if(contador!=0){
 			return true;
@@ -286,6 +288,8 @@ public class Login_Activiy extends Activity {
 		}catch (JSONException e) {
 			Log.v("/Login_Activiy.java", e.toString());
 			e.printStackTrace();
+			dialogo.dismiss();
+			Toast.makeText(this,R.string.hay_un_problema_mensaje, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -296,12 +300,14 @@ public class Login_Activiy extends Activity {
 		//Abriendo la Base de datos
 		dbGuardados=SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, 0);
 		dbGuardados.delete("guardados",null,null);
+		dbGuardados.close();
 		// Abriendo de nuevo la base de datos
 		dbGuardados=SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, 0);
 		ContentValues values=new ContentValues();
 		values.put("usuario", user);
 		values.put("pass", pass);
 		dbGuardados.insert("guardados", null, values);
+		dbGuardados.close();
 	}
 
 	public void Guardar_datos_actividad() throws IOException
