@@ -39,7 +39,7 @@ public abstract class Prueba_base {
 
     @Before
     public void iniciar_stub() throws Exception {
-        stub = new Servidor_web_stub(Datos_globales.Servidor_web_wervices);
+        stub = new Servidor_web_stub(Datos_globales.Servidor_web_services);
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -86,7 +86,7 @@ public class Registrar_activity extends Activity implements android.view.View.On
 				correo_existe=true; // hasta que responda la comprobación de este correo
 				if(correo_valido)
 				{
-					Verficar_existencia_de_correo(correo.getText().toString());
+					Verificar_existencia_de_correo(correo.getText().toString());
 				}
 				else
 				{
@@ -95,7 +95,7 @@ public class Registrar_activity extends Activity implements android.view.View.On
 			}
 		});
 	}
-	public void Verficar_existencia_de_correo(String correo)
+	public void Verificar_existencia_de_correo(String correo)
 	{
 		
 		Registrar_Taxista_verificar_correo_Async_task auth=new Registrar_Taxista_verificar_correo_Async_task(this);

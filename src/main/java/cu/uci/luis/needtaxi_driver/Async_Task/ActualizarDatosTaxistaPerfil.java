@@ -26,9 +26,9 @@ public class ActualizarDatosTaxistaPerfil extends AsyncTask<String, Integer, Boo
     ProgressDialog dialogo;
 
     String respuesta;
-    public ActualizarDatosTaxistaPerfil(perfil_taxista_activity tarea_activyty_principal)
+    public ActualizarDatosTaxistaPerfil(perfil_taxista_activity tarea_actividad_principal)
     {
-        this.actividad_principal=tarea_activyty_principal;
+        this.actividad_principal=tarea_actividad_principal;
     }
 
 
@@ -42,7 +42,7 @@ public class ActualizarDatosTaxistaPerfil extends AsyncTask<String, Integer, Boo
             final String hoy = sdf2.format(new Date());
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/modelo/usuarios/loguearTaxista");
+            HttpPost request = new HttpPost(Datos_globales.Servidor_web_services + "/TaxiDriver/modelo/usuarios/loguearTaxista");
 
             request.setHeader("content-type", "application/json");
             JSONObject dato = new JSONObject();

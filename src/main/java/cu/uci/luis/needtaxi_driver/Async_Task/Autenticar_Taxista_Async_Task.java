@@ -27,10 +27,10 @@ public class Autenticar_Taxista_Async_Task extends AsyncTask<String, Integer, Bo
     Login_Activiy actividad_principal;
     ProgressDialog dialogo;
 
-    String respuesta,pasword;
-    public Autenticar_Taxista_Async_Task(Login_Activiy tarea_activyty_principal)
+    String respuesta,password;
+    public Autenticar_Taxista_Async_Task(Login_Activiy tarea_actividad_principal)
     {
-        this.actividad_principal=tarea_activyty_principal;
+        this.actividad_principal=tarea_actividad_principal;
     }
 
 
@@ -44,10 +44,10 @@ public class Autenticar_Taxista_Async_Task extends AsyncTask<String, Integer, Bo
             final String hoy = sdf2.format(new Date());
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/usuarios/usuarios/loguearTaxista");
+            HttpPost request = new HttpPost(Datos_globales.Servidor_web_services + "/TaxiDriver/usuarios/usuarios/loguearTaxista");
 
             request.setHeader("content-type", "application/json");
-            pasword = params[1];
+            password = params[1];
             JSONObject dato = new JSONObject();
 
             dato.put("correo", params[0]);
@@ -105,7 +105,7 @@ public class Autenticar_Taxista_Async_Task extends AsyncTask<String, Integer, Bo
 
             Toast.makeText(actividad_principal, "Bienvenido", Toast.LENGTH_SHORT).show();
 
-            actividad_principal.autenticado_go_a_Perfil(respuesta,dialogo,pasword);
+            actividad_principal.autenticado_go_a_Perfil(respuesta,dialogo,password);
 
 
             try {

@@ -22,7 +22,7 @@ public class Cancelar_carrera_por_taxista_Async_Task extends AsyncTask<String, I
 
         try{
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/usuarios/AppControl/controlApp/taxistaCancelaCarrera");
+            HttpPost request = new HttpPost(Datos_globales.Servidor_web_services + "/TaxiDriver/usuarios/AppControl/controlApp/taxistaCancelaCarrera");
 
             request.setHeader("content-type", "application/json");
             JSONObject dato = new JSONObject();

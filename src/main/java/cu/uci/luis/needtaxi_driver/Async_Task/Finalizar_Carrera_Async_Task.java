@@ -24,7 +24,7 @@ public class Finalizar_Carrera_Async_Task extends AsyncTask<String, Integer, Boo
 
         try{
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/usuarios/AppControl/controlApp/terminarCarrera");
+            HttpPost request = new HttpPost(Datos_globales.Servidor_web_services + "/TaxiDriver/usuarios/AppControl/controlApp/terminarCarrera");
 
             request.setHeader("content-type", "application/json");
             JSONObject dato = new JSONObject();

@@ -24,7 +24,7 @@ public class Rechazar_solicitud_Async_Task extends AsyncTask<String, Integer, Bo
 
         try{
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/usuarios/AppControl/controlApp/rechasarSolicitud");
+            HttpPost request = new HttpPost(Datos_globales.Servidor_web_services + "/TaxiDriver/usuarios/AppControl/controlApp/rechasarSolicitud");
 
             request.setHeader("content-type", "application/json");
             JSONObject dato = new JSONObject();

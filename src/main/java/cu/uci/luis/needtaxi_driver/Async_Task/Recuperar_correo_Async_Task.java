@@ -20,8 +20,8 @@ public class Recuperar_correo_Async_Task extends AsyncTask<String, Integer, Bool
     String correo;
     String respuesta_servidor;
     Recuperar_pass_activity actividad_principal;
-    public Recuperar_correo_Async_Task(Recuperar_pass_activity tarea_activyty_principal) {
-        this.actividad_principal=tarea_activyty_principal;
+    public Recuperar_correo_Async_Task(Recuperar_pass_activity tarea_actividad_principal) {
+        this.actividad_principal=tarea_actividad_principal;
     }
 
 
@@ -31,7 +31,7 @@ public class Recuperar_correo_Async_Task extends AsyncTask<String, Integer, Bool
         try{
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/usuarios/usuarios/recuperarConstrasena");
+            HttpPost request = new HttpPost(Datos_globales.Servidor_web_services + "/TaxiDriver/usuarios/usuarios/recuperarConstrasena");
 
             request.setHeader("content-type", "application/json"); //setting the header of the JSon
             JSONObject dato = new JSONObject(); //creating the JSON

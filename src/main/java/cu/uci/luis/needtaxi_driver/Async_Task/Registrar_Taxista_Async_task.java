@@ -19,8 +19,8 @@ public class Registrar_Taxista_Async_task extends AsyncTask<String, Integer, Boo
 
     String respuesta_servidor;
     Registrar_activity actividad_principal;
-    public Registrar_Taxista_Async_task(Registrar_activity tarea_activyty_principal) {
-        this.actividad_principal=tarea_activyty_principal;
+    public Registrar_Taxista_Async_task(Registrar_activity tarea_actividad_principal) {
+        this.actividad_principal=tarea_actividad_principal;
     }
 
     @Override
@@ -28,7 +28,7 @@ public class Registrar_Taxista_Async_task extends AsyncTask<String, Integer, Boo
 
         try{
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/usuarios/modelo/registrarTaxista");
+            HttpPost request = new HttpPost(Datos_globales.Servidor_web_services + "/TaxiDriver/usuarios/modelo/registrarTaxista");
 
             request.setHeader("content-type", "application/json"); //setting the header of the JSon
             JSONObject dato = new JSONObject(); //creating the JSON

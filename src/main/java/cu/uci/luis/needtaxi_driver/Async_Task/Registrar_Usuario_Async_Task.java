@@ -21,8 +21,8 @@ public class Registrar_Usuario_Async_Task extends AsyncTask<String, Integer, Boo
 
     String respuesta_servidor;
     Registrar_activity actividad_principal;
-    public Registrar_Usuario_Async_Task(Registrar_activity tarea_activyty_principal) {
-        this.actividad_principal=tarea_activyty_principal;
+    public Registrar_Usuario_Async_Task(Registrar_activity tarea_actividad_principal) {
+        this.actividad_principal=tarea_actividad_principal;
     }
 
 
@@ -32,7 +32,7 @@ public class Registrar_Usuario_Async_Task extends AsyncTask<String, Integer, Boo
         try{
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/usuarios/usuarios/registrarTaxista");
+            HttpPost request = new HttpPost(Datos_globales.Servidor_web_services + "/TaxiDriver/usuarios/usuarios/registrarTaxista");
 
             request.setHeader("content-type", "application/json"); //setting the header of the JSon
             JSONObject dato = new JSONObject(); //creating the JSON

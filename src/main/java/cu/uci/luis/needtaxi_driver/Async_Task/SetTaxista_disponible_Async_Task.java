@@ -20,7 +20,7 @@ public class SetTaxista_disponible_Async_Task extends AsyncTask<String, Integer,
 
         try{
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/usuarios/AppControl/controlApp/settaxistadisponible");
+            HttpPost request = new HttpPost(Datos_globales.Servidor_web_services + "/TaxiDriver/usuarios/AppControl/controlApp/settaxistadisponible");
 
             request.setHeader("content-type", "application/json");
             JSONObject dato = new JSONObject();

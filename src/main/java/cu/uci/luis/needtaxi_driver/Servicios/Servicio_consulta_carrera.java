@@ -68,7 +68,7 @@ public abstract class Servicio_consulta_carrera extends Service {
                     if (dato == null)
                         return;
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost request = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver/usuarios/AppControl/controlApp/" + ruta);
+                    HttpPost request = new HttpPost(Datos_globales.Servidor_web_services + "/TaxiDriver/usuarios/AppControl/controlApp/" + ruta);
                     request.setHeader("content-type", "application/json");
                     request.setEntity(new StringEntity(dato.toString()));
                     HttpResponse resp = httpclient.execute(request);

@@ -77,7 +77,7 @@ public class Servicio_disponibilidad extends Service {
             @Override
             public void run() {
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppostInsertar = new HttpPost(Datos_globales.Servidor_web_wervices + "/TaxiDriver2/v1/usuarios/AppControl/controlApp/existeSolicitud");
+                HttpPost httppostInsertar = new HttpPost(Datos_globales.Servidor_web_services + "/TaxiDriver2/v1/usuarios/AppControl/controlApp/existeSolicitud");
                 httppostInsertar.setHeader("content-type", "application/json");
                 JSONObject dato = new JSONObject();
                 try {
@@ -93,8 +93,8 @@ public class Servicio_disponibilidad extends Service {
 
 
                     if(respStr.contains("referencia")){
-                        String josonLimpio=respStr.replace("\\", "").substring(1,respStr.replace("\\", "").length()-1);
-                        JSONObject datosSolicitud_OBJ = new JSONObject(josonLimpio);
+                        String jsonLimpio=respStr.replace("\\", "").substring(1,respStr.replace("\\", "").length()-1);
+                        JSONObject datosSolicitud_OBJ = new JSONObject(jsonLimpio);
                         celular_cliente=datosSolicitud_OBJ.getString("telefono");
                         pago=datosSolicitud_OBJ.getString("pago");
                         nombre_cliente=datosSolicitud_OBJ.getString("nombre")+" "+datosSolicitud_OBJ.getString("apellidos");
