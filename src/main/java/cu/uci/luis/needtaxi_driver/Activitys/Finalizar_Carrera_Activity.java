@@ -66,7 +66,7 @@ public class Finalizar_Carrera_Activity extends Activity {
 		connection = true;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		rcv = new ProgressReceiver();
+		rcv = new Receptor_conexion();
 		registerReceiver(rcv, filter); 
 	}
 
@@ -112,17 +112,17 @@ public class Finalizar_Carrera_Activity extends Activity {
 				Toast.makeText(this, "El costo no es válido", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			final AlertDialog.Builder dialogo_cancelar = new AlertDialog.Builder(this);
+			final AlertDialog.Builder dialogo_terminar = new AlertDialog.Builder(this);
 			LayoutInflater inflater=this.getLayoutInflater();
 			View dialog_layout=inflater.inflate(R.layout.layout_driver_dialogo_terminar_carrera, null);
-			dialogo_cancelar.setView(dialog_layout);
+			dialogo_terminar.setView(dialog_layout);
 			
 			Button boton_aceptar=(Button)dialog_layout.findViewById(R.id.btn_toast_aceptar_terminar);
 			Button boton_cancelar=(Button)dialog_layout.findViewById(R.id.btn_toast_cancelar_terminar);
 			TextView texto_costo=(TextView)dialog_layout.findViewById(R.id.tv_toast_sms_terminar);
 			texto_costo.setText("¿Está seguro que desea TERMINAR la carrera cobrando al usuario " + valor_costo + " USD?");
 			
-			final AlertDialog alert = dialogo_cancelar.create();
+			final AlertDialog alert = dialogo_terminar.create();
 			
 			alert.show();
 			
@@ -244,7 +244,7 @@ public class Finalizar_Carrera_Activity extends Activity {
 		moveTaskToBack(true);
 	}
 	
-	public class ProgressReceiver extends BroadcastReceiver {
+	public class Receptor_conexion extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			

@@ -53,7 +53,7 @@ public class Login_Activiy extends Activity {
 	private Autenticar_Taxista_Async_Task tarea_autenticar_usuario;
 	
 	Boolean conectado; // Variable para decir si estas conectado o no
-	ProgressReceiver rcv;
+	Receptor_conexion rcv;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,8 +65,8 @@ public class Login_Activiy extends Activity {
 		trabajoBaseDatos(); // Cremos o abrimos la base de datos
 
 		// poniendo el texto y la pass vacios
-		String prueba=this.getIntent().getStringExtra("elimina_text_view");
-		if(prueba!=null)
+		String elimina_text_view=this.getIntent().getStringExtra("elimina_text_view");
+		if(elimina_text_view!=null)
 		{
 			EditText userN=(EditText)findViewById(R.id.editText_Usuario);
 			EditText passW=(EditText)findViewById(R.id.editText2_Clave);
@@ -76,7 +76,7 @@ public class Login_Activiy extends Activity {
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		rcv = new ProgressReceiver();
+		rcv = new Receptor_conexion();
 		registerReceiver(rcv, filter); 
 	}
 
@@ -352,7 +352,7 @@ public class Login_Activiy extends Activity {
 		}
 	}
 
-	public class ProgressReceiver extends BroadcastReceiver {
+	public class Receptor_conexion extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 

@@ -98,10 +98,10 @@ public class Registrar_activity extends Activity implements android.view.View.On
 	public void Verificar_existencia_de_correo(String correo)
 	{
 		
-		Registrar_Taxista_verificar_correo_Async_task auth=new Registrar_Taxista_verificar_correo_Async_task(this);
+		Registrar_Taxista_verificar_correo_Async_task tarea_verificar_correo=new Registrar_Taxista_verificar_correo_Async_task(this);
 		
 		
-		auth.execute(correo);
+		tarea_verificar_correo.execute(correo);
 		
 	}
 	
@@ -202,9 +202,9 @@ public class Registrar_activity extends Activity implements android.view.View.On
 	 */
 	public void Usuario_ya_registrado()
 	{
-		Intent r_c =new Intent();
-		r_c.setClass(this, Login_Activiy.class);
-		startActivity(r_c);
+		Intent intent_login =new Intent();
+		intent_login.setClass(this, Login_Activiy.class);
+		startActivity(intent_login);
 		overridePendingTransition(R.anim.entrada_atras, R.anim.salida_atras);
 		mensaje_final("Pronto lo localizaremos para terminar el Registro.\nGracias!!!",true);
 	}	

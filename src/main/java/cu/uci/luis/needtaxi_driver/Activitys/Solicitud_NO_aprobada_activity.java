@@ -44,10 +44,10 @@ public class Solicitud_NO_aprobada_activity extends Activity
 		// above it. This screen then finishes.
 		if(id== R.id.desloguear)
 		{
-			Intent r_c =new Intent();
-			r_c.setClass(this, Login_Activiy.class);
-			r_c.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(r_c);
+			Intent intent_login =new Intent();
+			intent_login.setClass(this, Login_Activiy.class);
+			intent_login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent_login);
 			overridePendingTransition(R.anim.entrada_atras, R.anim.salida_atras);
 			finish();
 		}
@@ -57,8 +57,8 @@ public class Solicitud_NO_aprobada_activity extends Activity
 	public void Aceptar(View v)
 	{
 		// Broadcasts the "pantalla_inicial" action to any registered receiver, then closes.
-		Intent login = new Intent("pantalla_inicial");
-		sendBroadcast(login);
+		Intent pantalla_inicial = new Intent("pantalla_inicial");
+		sendBroadcast(pantalla_inicial);
 		finish();
 	}
 }

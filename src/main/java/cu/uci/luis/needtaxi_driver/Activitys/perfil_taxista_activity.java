@@ -77,8 +77,8 @@ public class perfil_taxista_activity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ActualizarDatosTaxistaPerfil ta=new ActualizarDatosTaxistaPerfil(this);
-        ta.execute(datos_taxista.getCorreo(),password);
+        ActualizarDatosTaxistaPerfil tarea_actualizar=new ActualizarDatosTaxistaPerfil(this);
+        tarea_actualizar.execute(datos_taxista.getCorreo(),password);
 
     }
 

@@ -77,16 +77,16 @@ public class Servicio_disponibilidad extends Service {
             @Override
             public void run() {
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppostInsertar = new HttpPost(Datos_globales.Servidor_web_services + "/TaxiDriver2/v1/usuarios/AppControl/controlApp/existeSolicitud");
-                httppostInsertar.setHeader("content-type", "application/json");
+                HttpPost request = new HttpPost(Datos_globales.Servidor_web_services + "/TaxiDriver2/v1/usuarios/AppControl/controlApp/existeSolicitud");
+                request.setHeader("content-type", "application/json");
                 JSONObject dato = new JSONObject();
                 try {
                     dato.put("id_taxista", id_taxista);
                     dato.put("coordenadas", coordenadas);
                     StringEntity entity = new StringEntity(dato.toString());
 
-                    httppostInsertar.setEntity(entity);
-                    HttpResponse resp = httpclient.execute(httppostInsertar);
+                    request.setEntity(entity);
+                    HttpResponse resp = httpclient.execute(request);
                     respStr = EntityUtils.toString(resp.getEntity());
 
                     Log.e("existeSolicitud", respStr);
@@ -98,9 +98,9 @@ public class Servicio_disponibilidad extends Service {
                         celular_cliente=datosSolicitud_OBJ.getString("telefono");
                         pago=datosSolicitud_OBJ.getString("pago");
                         nombre_cliente=datosSolicitud_OBJ.getString("nombre")+" "+datosSolicitud_OBJ.getString("apellidos");
-                        String helpvar=datosSolicitud_OBJ.getString("referencia");
+                        String referencia=datosSolicitud_OBJ.getString("referencia");
                         empresa=datosSolicitud_OBJ.getString("empresa");
-                        String[]cadDat=helpvar.split(";");
+                        String[]cadDat=referencia.split(";");
                         dir_cliente=cadDat[0];
                         referencia_cliente=cadDat[1];
 
