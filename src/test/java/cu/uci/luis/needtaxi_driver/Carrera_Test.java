@@ -271,7 +271,7 @@ public class Carrera_Test extends Prueba_base {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(mapa.isFinishing());
 
-        app.getSharedPreferences("UserDetails", 0).edit().remove("usuario").commit();
+        app.getSharedPreferences("UserDetails", Context.MODE_PRIVATE).edit().remove("usuario").commit();
         app.sendBroadcast(new Intent(Servicio_disponibilidad.ACTION_SESION_CHECK));
         shadowOf(Looper.getMainLooper()).idle();
         assertServicioParado(Servicio_disponibilidad.class);
@@ -284,7 +284,7 @@ public class Carrera_Test extends Prueba_base {
         Mapa_taxista_inicial mapa = mapa(CERCA);
         shadowOf(mapa).clickMenuItem(R.id.desloguear);
         assertServicioParado(Servicio_disponibilidad.class);
-        assertFalse(app.getSharedPreferences("UserDetails", 0).contains("usuario"));
+        assertFalse(app.getSharedPreferences("UserDetails", Context.MODE_PRIVATE).contains("usuario"));
         assertActividad(Login_Activiy.class, siguiente_actividad());
 
         for (Class<? extends android.app.Activity> pantalla : List.of(Finalizar_Carrera_Activity.class, Solicitud_NO_aprobada_activity.class)) {

@@ -128,7 +128,7 @@ public class Mapa_taxista_inicial extends Activity {
 	// Si ya no hay sesión guardada se deja de estar disponible
 	public void verificar_sesion()
 	{
-		SharedPreferences pref = getSharedPreferences("UserDetails", 0);
+		SharedPreferences pref = getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
 		if(!pref.contains("usuario"))
 		{
 			stopService(new Intent(this, Servicio_disponibilidad.class));
@@ -213,7 +213,7 @@ public class Mapa_taxista_inicial extends Activity {
 		if(id==R.id.desloguear)
 		{
 			stopService(new Intent(this, Servicio_disponibilidad.class));
-			getSharedPreferences("UserDetails", 0).edit().remove("usuario").apply();
+			getSharedPreferences("UserDetails", Context.MODE_PRIVATE).edit().remove("usuario").apply();
 			ir_a_login();
 			return true;
 		}

@@ -1,5 +1,6 @@
 package cu.uci.luis.needtaxi_driver.Activitys;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -46,7 +47,7 @@ public class SplashScreenActivity extends ActionBarActivity
 			@Override
 			public void run() 
 			{
-				SharedPreferences pref = getSharedPreferences("UserDetails", 0);
+				SharedPreferences pref = getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
 				// The default "{}" has length 0, so when no user is saved the flow goes to login.
 				String estado_login = pref.getString("usuario", new JSONObject().toString());
 				JSONObject usuario;

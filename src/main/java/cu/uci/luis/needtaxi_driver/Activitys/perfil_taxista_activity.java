@@ -2,9 +2,11 @@ package cu.uci.luis.needtaxi_driver.Activitys;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
@@ -52,7 +54,7 @@ public class perfil_taxista_activity extends Activity {
         evaluacion=(RatingBar)findViewById(R.id.ratingBar);
         // Estrellas llenas en amarillo
         LayerDrawable stars = (LayerDrawable) evaluacion.getProgressDrawable();
-        stars.getDrawable(2).setColorFilter(0xFFFFFF00, PorterDuff.Mode.SRC_ATOP);
+        stars.getDrawable(2).setColorFilter(Color.YELLOW, PorterDuff.Mode.SRC_ATOP);
         cargar_promedio_taxista();
         // The bar is disabled so it only displays the average and cannot be changed by touch.
         evaluacion.setEnabled(false);
@@ -69,7 +71,7 @@ public class perfil_taxista_activity extends Activity {
         // Stays null if the saved user has no "password" key, and is passed to the task either
         // way.
         String password=null;
-        SharedPreferences pref = getSharedPreferences("UserDetails", 0);
+        SharedPreferences pref = getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
         String estado_login = pref.getString("usuario", new JSONObject().toString());
         try {
             JSONObject usuario = new JSONObject(estado_login);

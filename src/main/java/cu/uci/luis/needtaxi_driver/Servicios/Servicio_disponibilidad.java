@@ -139,7 +139,6 @@ public class Servicio_disponibilidad extends Service {
         stopService(intent_parar_servicio);
 
         Intent bcIntent = new Intent();
-        String cadenaRealJson=respStr;
         bcIntent.setAction(Servicio_disponibilidad.ACTION_LLEGO_CARRERA);
         bcIntent.setPackage(getPackageName());
         bcIntent.putExtra("nombre_client",nombre_cliente);
