@@ -42,7 +42,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/* Trabajos 6 a 15: disponible, solicitudes, la carrera, el perfil, la sesión */
+/* Estar disponible, las solicitudes, la carrera, el perfil y la sesión */
 @Config(shadows = Carrera_Test.Geocoder_de_prueba.class)
 public class Carrera_Test extends Prueba_base {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/* Trabajos 1 a 5: arranque, entrar, recordar datos, recuperar la contraseña y registrarse */
+/* El arranque, entrar, recordar datos, recuperar la contraseña y registrarse */
 public class Inicio_Test extends Prueba_base {
 
     private static final String CORREO = "pedro.perez@correo.cu", CLAVE = "taxi123";
